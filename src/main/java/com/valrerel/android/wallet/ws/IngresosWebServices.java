@@ -1,0 +1,84 @@
+package com.valrerel.android.wallet.ws;
+
+import com.valrerel.android.wallet.db.Ingreso;
+import com.valrerel.android.wallet.utils.Validadores;
+import com.valrerel.android.wallet.utils.WebServicesBase;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+
+public class IngresosWebServices extends WebServicesBase {
+
+	private final String urlListado;
+	private final String urlInsertar;
+	private final String urlEditar;
+	private final String urlEliminar;
+
+	public IngresosWebServices(){
+		urlListado = "http://www.billetera.example/recursos/codigos/apps/billetera/ingresos.php";
+		urlInsertar = "http://www.billetera.example/recursos/codigos/apps/billetera/ingresos_insertar.php";
+		urlEditar = "http://www.billetera.example/recursos/codigos/apps/billetera/ingresos_editar.php";
+		urlEliminar = "http://www.billetera.example/recursos/codigos/apps/billetera/ingresos_eliminar.php";
+	}
+	
+	public String llamarListado(long idUsuario, String idCuenta, String idCategoria) throws ClientProtocolException, IOException{
+		DefaultHttpClient cliente = new DefaultHttpClient();
+		HttpPost metodo = new HttpPost(urlListado);
+		List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>(3);
+		nameValuePairs.add(new BasicNameValuePair("id_usuario",String.valueOf(idUsuario)));
+		nameValuePairs.add(new BasicNameValuePair("cuenta_id",idCuenta));
+		nameValuePairs.add(new BasicNameValuePair("categoria_id",idCategoria));
+		metodo.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+		HttpResponse respuesta = cliente.execute(metodo);
+		return inputStreamToString(respuesta.getEntity().getContent()).toString();
+	}
+
+	public String insertar(Ingreso i, long idUsuario) throws ClientProtocolException, IOException{
+		DefaultHttpClient cliente = new DefaultHttpClient();
+		HttpPost metodo = new HttpPost(urlInsertar);
+		List<BasicNameValuePair> valores = new ArrayList<BasicNameValuePair>(5);
+		valores.add(new BasicNameValuePair("usuario_id",String.valueOf(idUsuario)));
+		valores.add(new BasicNameValuePair("fecha",i.getFecha()));
+		valores.add(new BasicNameValuePair("cuenta_id",String.valueOf(i.getCuenta().getId())));
+		valores.add(new BasicNameValuePair("monto", Validadores.doubleAStringDosDecimalesSinSep(i.getMonto())));
+		valores.add(new BasicNameValuePair("comentario", i.getComentario()));
+		metodo.setEntity(new UrlEncodedFormEntity(valores));
+		HttpResponse respuesta = cliente.execute(metodo);
+		return inputStreamToString(respuesta.getEntity().getContent()).toString();
+	}
+
+	public String editar(Ingreso i, long idUsuario) throws ClientProtocolException, IOException{
+		DefaultHttpClient cliente = new DefaultHttpClient();
+		HttpPost metodo = new HttpPost(urlEditar);
+		List<BasicNameValuePair> valores = new ArrayList<BasicNameValuePair>(6);
+		valores.add(new BasicNameValuePair("usuario_id",String.valueOf(idUsuario)));
+		valores.add(new BasicNameValuePair("_id",String.valueOf(i.getId())));
+		valores.add(new BasicNameValuePair("fecha",i.getFecha()));
+		valores.add(new BasicNameValuePair("cuenta_id",String.valueOf(i.getCuenta().getId())));
+		valores.add(new BasicNameValuePair("monto", Validadores.doubleAStringDosDecimalesSinSep(i.getMonto())));
+		valores.add(new BasicNameValuePair("comentario", i.getComentario()));
+		metodo.setEntity(new UrlEncodedFormEntity(valores));
+		HttpResponse respuesta = cliente.execute(metodo);
+		return inputStreamToString(respuesta.getEntity().getContent()).toString();
+	}
+
+	public String eliminar(Ingreso i, long idUsuario) throws ClientProtocolException, IOException{
+		DefaultHttpClient cliente = new DefaultHttpClient();
+		HttpPost metodo = new HttpPost(urlEliminar);
+		List<BasicNameValuePair> valores = new ArrayList<BasicNameValuePair>(2);
+		valores.add(new BasicNameValuePair("_id",String.valueOf(i.getId())));
+		valores.add(new BasicNameValuePair("usuario_id",String.valueOf(idUsuario)));
+		metodo.setEntity(new UrlEncodedFormEntity(valores));
+		HttpResponse respuesta = cliente.execute(metodo);
+		return inputStreamToString(respuesta.getEntity().getContent()).toString();
+	}
+	
+}
