@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.valrerel.android.wallet.db.Ajuste;
 import com.valrerel.android.wallet.db.AjustesDataSource;
+import com.valrerel.android.wallet.utils.WebServicesBase;
 
 import java.util.List;
 
@@ -102,7 +103,7 @@ public class VistaWebGraficos extends Activity implements View.OnClickListener {
 		switch(vistaId) {
 			case GRAFICO_RESUMEN_EGRESO:
 				((TextView)findViewById(R.id.actionbar_title)).setText(R.string.grafico_egresos_titulo);
-				url = "http://www.billetera.example/recursos/codigos/apps/billetera/listado_fechas_grafico.php";
+				url = WebServicesBase.direccion("http://www.billetera.example/recursos/codigos/apps/billetera/listado_fechas_grafico.php");
 				
 			    String postData = "usuario_id=" + ajustes.getIdUsuario() +
 						"&fecha_desde=" + fechaInicio + "&fecha_hasta=" + fechaFin +

@@ -23,13 +23,13 @@ public class CategoriasWebServices extends WebServicesBase {
 
     public CategoriasWebServices() {
         urlListado =
-                "http://www.billetera.example/recursos/codigos/apps/billetera/categorias.php";
+                direccion("http://www.billetera.example/recursos/codigos/apps/billetera/categorias.php");
         urlInsertar =
-                "http://www.billetera.example/recursos/codigos/apps/billetera/categorias_insertar.php";
+                direccion("http://www.billetera.example/recursos/codigos/apps/billetera/categorias_insertar.php");
         urlEditar =
-                "http://www.billetera.example/recursos/codigos/apps/billetera/categorias_editar.php";
+                direccion("http://www.billetera.example/recursos/codigos/apps/billetera/categorias_editar.php");
         urlEliminar =
-                "http://www.billetera.example/recursos/codigos/apps/billetera/categorias_eliminar.php";
+                direccion("http://www.billetera.example/recursos/codigos/apps/billetera/categorias_eliminar.php");
     }
 
     /**

@@ -21,11 +21,11 @@ public class CuentasWebServices extends WebServicesBase {
 
     public CuentasWebServices() {
         urlInsertar =
-                "http://www.billetera.example/recursos/codigos/apps/billetera/cuentas_insertar.php";
+                direccion("http://www.billetera.example/recursos/codigos/apps/billetera/cuentas_insertar.php");
         urlEditar =
-                "http://www.billetera.example/recursos/codigos/apps/billetera/cuentas_editar.php";
+                direccion("http://www.billetera.example/recursos/codigos/apps/billetera/cuentas_editar.php");
         urlEliminar =
-                "http://www.billetera.example/recursos/codigos/apps/billetera/cuentas_eliminar.php";
+                direccion("http://www.billetera.example/recursos/codigos/apps/billetera/cuentas_eliminar.php");
     }
 
     /**

@@ -23,10 +23,10 @@ public class EgresosWebServices extends WebServicesBase{
 	private final String urlEliminar;
 
 	public EgresosWebServices(){
-		urlListado = "http://www.billetera.example/recursos/codigos/apps/billetera/egresos.php";
-		urlInsertar = "http://www.billetera.example/recursos/codigos/apps/billetera/egresos_insertar.php";
-		urlEditar = "http://www.billetera.example/recursos/codigos/apps/billetera/egresos_editar.php";
-		urlEliminar = "http://www.billetera.example/recursos/codigos/apps/billetera/egresos_eliminar.php";
+		urlListado = direccion("http://www.billetera.example/recursos/codigos/apps/billetera/egresos.php");
+		urlInsertar = direccion("http://www.billetera.example/recursos/codigos/apps/billetera/egresos_insertar.php");
+		urlEditar = direccion("http://www.billetera.example/recursos/codigos/apps/billetera/egresos_editar.php");
+		urlEliminar = direccion("http://www.billetera.example/recursos/codigos/apps/billetera/egresos_eliminar.php");
 	}
 
 	public String llamarListado(long idUsuario, String idCuenta, String idCategoria) throws ClientProtocolException, IOException{

@@ -23,10 +23,10 @@ public class IngresosWebServices extends WebServicesBase {
 	private final String urlEliminar;
 
 	public IngresosWebServices(){
-		urlListado = "http://www.billetera.example/recursos/codigos/apps/billetera/ingresos.php";
-		urlInsertar = "http://www.billetera.example/recursos/codigos/apps/billetera/ingresos_insertar.php";
-		urlEditar = "http://www.billetera.example/recursos/codigos/apps/billetera/ingresos_editar.php";
-		urlEliminar = "http://www.billetera.example/recursos/codigos/apps/billetera/ingresos_eliminar.php";
+		urlListado = direccion("http://www.billetera.example/recursos/codigos/apps/billetera/ingresos.php");
+		urlInsertar = direccion("http://www.billetera.example/recursos/codigos/apps/billetera/ingresos_insertar.php");
+		urlEditar = direccion("http://www.billetera.example/recursos/codigos/apps/billetera/ingresos_editar.php");
+		urlEliminar = direccion("http://www.billetera.example/recursos/codigos/apps/billetera/ingresos_eliminar.php");
 	}
 	
 	public String llamarListado(long idUsuario, String idCuenta, String idCategoria) throws ClientProtocolException, IOException{

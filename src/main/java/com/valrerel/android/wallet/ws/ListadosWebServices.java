@@ -23,12 +23,12 @@ public class ListadosWebServices extends WebServicesBase{
 	private final String urlListadoCuentaEgreso;
 	
 	public ListadosWebServices(){
-		urlListadoDiario = "http://www.billetera.example/recursos/codigos/apps/billetera/listado_diario.php";
-		urlListadoFechas = "http://www.billetera.example/recursos/codigos/apps/billetera/listado_fechas.php";
-		urlListadoFechasIngreso = "http://www.billetera.example/recursos/codigos/apps/billetera/listado_fechas_ingresos.php";
-		urlListadoFechasEgreso = "http://www.billetera.example/recursos/codigos/apps/billetera/listado_fechas_egresos.php";
-		urlListadoCuentaIngreso = "http://www.billetera.example/recursos/codigos/apps/billetera/listado_cuenta_ingresos.php";
-		urlListadoCuentaEgreso = "http://www.billetera.example/recursos/codigos/apps/billetera/listado_cuenta_egresos.php";
+		urlListadoDiario = direccion("http://www.billetera.example/recursos/codigos/apps/billetera/listado_diario.php");
+		urlListadoFechas = direccion("http://www.billetera.example/recursos/codigos/apps/billetera/listado_fechas.php");
+		urlListadoFechasIngreso = direccion("http://www.billetera.example/recursos/codigos/apps/billetera/listado_fechas_ingresos.php");
+		urlListadoFechasEgreso = direccion("http://www.billetera.example/recursos/codigos/apps/billetera/listado_fechas_egresos.php");
+		urlListadoCuentaIngreso = direccion("http://www.billetera.example/recursos/codigos/apps/billetera/listado_cuenta_ingresos.php");
+		urlListadoCuentaEgreso = direccion("http://www.billetera.example/recursos/codigos/apps/billetera/listado_cuenta_egresos.php");
 	}
 	
 	public String listadoDiario(long idUsuario, String fecha) throws ClientProtocolException, IOException{

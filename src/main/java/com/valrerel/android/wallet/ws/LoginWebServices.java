@@ -21,14 +21,14 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class LoginWebServices extends WebServicesBase {
 
-    private String urlLogin = "https://www.wallet.example/recursos/codigos/apps/billetera/sesion.php";
-    private String urlSesion = "https://www.wallet.example/recursos/codigos/apps/billetera/sesion_verificar.php";
-    private String urlCrear = "https://www.wallet.example/recursos/codigos/apps/billetera/registrar.php";
-    private String urlOlvido = "https://www.wallet.example/recursos/codigos/apps/billetera/recuperar.php";
-    private String urlCambiar = "https://www.wallet.example/recursos/codigos/apps/billetera/cambiar.php";
-    private String urlVersiones = "https://www.wallet.example/recursos/codigos/apps/billetera/versiones.php";
-    private String urlCuentas = "https://www.wallet.example/recursos/codigos/apps/billetera/cuentas.php";
-    private String urlProveedores = "https://www.wallet.example/recursos/codigos/apps/billetera/proveedores.php";
+    private String urlLogin = direccion("https://www.wallet.example/recursos/codigos/apps/billetera/sesion.php");
+    private String urlSesion = direccion("https://www.wallet.example/recursos/codigos/apps/billetera/sesion_verificar.php");
+    private String urlCrear = direccion("https://www.wallet.example/recursos/codigos/apps/billetera/registrar.php");
+    private String urlOlvido = direccion("https://www.wallet.example/recursos/codigos/apps/billetera/recuperar.php");
+    private String urlCambiar = direccion("https://www.wallet.example/recursos/codigos/apps/billetera/cambiar.php");
+    private String urlVersiones = direccion("https://www.wallet.example/recursos/codigos/apps/billetera/versiones.php");
+    private String urlCuentas = direccion("https://www.wallet.example/recursos/codigos/apps/billetera/cuentas.php");
+    private String urlProveedores = direccion("https://www.wallet.example/recursos/codigos/apps/billetera/proveedores.php");
 
     /**
      * The mail address and password go in the POST body, not in the URL.

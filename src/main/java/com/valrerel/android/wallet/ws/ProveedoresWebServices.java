@@ -20,9 +20,9 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class ProveedoresWebServices extends WebServicesBase {
 
-    private final String urlInsertar = "https://www.wallet.example/recursos/codigos/apps/billetera/proveedores_insertar.php";
-    private final String urlEditar = "https://www.wallet.example/recursos/codigos/apps/billetera/proveedores_editar.php";
-    private final String urlEliminar = "https://www.wallet.example/recursos/codigos/apps/billetera/proveedores_eliminar.php";
+    private final String urlInsertar = direccion("https://www.wallet.example/recursos/codigos/apps/billetera/proveedores_insertar.php");
+    private final String urlEditar = direccion("https://www.wallet.example/recursos/codigos/apps/billetera/proveedores_editar.php");
+    private final String urlEliminar = direccion("https://www.wallet.example/recursos/codigos/apps/billetera/proveedores_eliminar.php");
 
     /**
      * Insert sends no "_id", only the owner and the name. Edit and delete identify the row by

@@ -1,0 +1,141 @@
+package com.valrerel.android.wallet;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.valrerel.android.wallet.db.Ajuste;
+import com.valrerel.android.wallet.db.AjustesDataSource;
+import com.valrerel.android.wallet.utils.MyEncrypter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import servidor.ServidorBilletera;
+
+/**
+ * Each test gets its own server replacement on a free port, the setting billetera.servidor pointed
+ * at it, and AsyncTasks that run their background part at once; onPostExecute waits for idle().
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PruebaBase {
+
+    protected ServidorBilletera servidor;
+
+    @Before
+    public void iniciarServidor() throws Exception {
+        servidor = ServidorBilletera.iniciar(0);
+        System.setProperty("billetera.servidor", servidor.direccion());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void detenerServidor() {
+        servidor.detener();
+        System.clearProperty("billetera.servidor");
+    }
+
+    /** Runs what is pending on the main looper (onPostExecute, dialogs). */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void esperar(BooleanSupplier condicion) throws InterruptedException {
+        boolean listo = false;
+        for (int i = 0; i < 500 && !(listo = condicion.getAsBoolean()); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue("no llegó a tiempo", listo);
+    }
+
+    protected static <T extends Activity> T abrir(Class<T> clase, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(clase,
+                intent == null ? new Intent(RuntimeEnvironment.getApplication(), clase) : intent.setClass(RuntimeEnvironment.getApplication(), clase));
+        T a = c.setup().get();
+        idle();
+        return a;
+    }
+
+    protected static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String texto(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The next activity the app started, or null. */
+    protected static Intent siguiente() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Posts a form straight to a script of the server, as a second client would. */
+    protected String llamar(String script, String... clavesValores) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL(servidor.direccion() + ServidorBilletera.CAMINO + script).openConnection();
+        con.setDoOutput(true);
+        StringBuilder cuerpo = new StringBuilder();
+        for (int i = 0; i < clavesValores.length; i += 2) {
+            cuerpo.append(i == 0 ? "" : "&").append(clavesValores[i]).append('=')
+                    .append(URLEncoder.encode(clavesValores[i + 1], StandardCharsets.ISO_8859_1));
+        }
+        try (OutputStream os = con.getOutputStream()) {
+            os.write(cuerpo.toString().getBytes(StandardCharsets.ISO_8859_1));
+        }
+        try (InputStream is = con.getInputStream()) {
+            return new String(is.readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
+    }
+
+    /** A user registered on the server with an open session stored in ajustes; returns its id. */
+    protected long usuarioConSesion(String correo) throws Exception {
+        long id = Long.parseLong(llamar("registrar.php", "correo", correo, "contrasena", MyEncrypter.md5("clave1"), "idioma", "es"));
+        AjustesDataSource ds = new AjustesDataSource(RuntimeEnvironment.getApplication());
+        ds.open();
+        Ajuste a = ds.seleccionarTodosAjustes().get(0);
+        a.setIdUsuario(id);
+        a.setCorreo(correo);
+        a.setSesionIniciada(true);
+        a.setValor(MyEncrypter.md5(String.valueOf(id * 1024)));
+        ds.actualizarAjustes(a);
+        ds.close();
+        return id;
+    }
+
+    protected static Ajuste ajuste() {
+        AjustesDataSource ds = new AjustesDataSource(RuntimeEnvironment.getApplication());
+        ds.open();
+        Ajuste a = ds.seleccionarTodosAjustes().get(0);
+        ds.close();
+        return a;
+    }
+
+    protected static boolean visible(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for AChartEngine, which no registry serves: only the members that the app calls.
+ */
+package org.achartengine;
+
+import android.content.Context;
+
+import org.achartengine.model.CategorySeries;
+import org.achartengine.renderer.DefaultRenderer;
+
+public class ChartFactory {
+
+    public static GraphicalView getPieChartView(Context context, CategorySeries series,
+            DefaultRenderer renderer) {
+        return new GraphicalView(context, series, renderer);
+    }
+}
