@@ -1,18 +1,192 @@
 package com.valrerel.android.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.EditText;
+
+import com.valrerel.android.wallet.db.Ajuste;
+import com.valrerel.android.wallet.db.AjustesDataSource;
+import com.valrerel.android.wallet.db.Cuenta;
+import com.valrerel.android.wallet.db.CuentasDataSource;
+import com.valrerel.android.wallet.db.Proveedor;
+import com.valrerel.android.wallet.db.ProveedoresDataSource;
+import com.valrerel.android.wallet.utils.MyEncrypter;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+/** Jobs 1 to 5: start, create a user, log in, forgotten password, new user from login. */
 public class InicioTest extends PruebaBase {
 
-    @Test
-    public void sinUsuarioElSplashLlevaACrearUsuario() throws Exception {
+    /** Launches the splash and waits for the screen it hands on to. */
+    private Intent destinoDelSplash() throws Exception {
         abrir(SplashActivity.class, null);
-        Intent[] siguiente = new Intent[1];
-        esperar(() -> (siguiente[0] = siguiente()) != null);
-        assertEquals(CrearUsuarioActivity.class.getName(), siguiente[0].getComponent().getClassName());
+        Intent[] destino = new Intent[1];
+        esperar(() -> (destino[0] = siguiente()) != null);
+        return destino[0];
+    }
+
+    private static void escribir(android.app.Activity a, int id, String texto) {
+        ((EditText) a.findViewById(id)).setText(texto);
+    }
+
+    private static String clase(Intent i) {
+        return i.getComponent().getClassName();
+    }
+
+    @Test
+    public void elSplashLlevaACrearUsuarioOLoginSegunLosAjustes() throws Exception {
+        assertEquals(CrearUsuarioActivity.class.getName(), clase(destinoDelSplash()));
+
+        long id = usuarioConSesion("ana@correo.example");
+        Ajuste a = ajuste();
+        a.setSesionIniciada(false);
+        guardar(a);
+        assertEquals(LoginActivity.class.getName(), clase(destinoDelSplash()));
+        assertEquals(id, ajuste().getIdUsuario());
+    }
+
+    @Test
+    public void elSplashVerificaLaSesionAbiertaEnElServidor() throws Exception {
+        usuarioConSesion("ana@correo.example");
+        Intent i = destinoDelSplash();
+        assertEquals(WalletActivity.class.getName(), clase(i));
+        assertFalse(i.hasExtra("errorDeConexion"));
+
+        Ajuste a = ajuste();
+        a.setValor(MyEncrypter.md5("otro valor"));
+        guardar(a);
+        assertEquals(CrearUsuarioActivity.class.getName(), clase(destinoDelSplash()));
+    }
+
+    @Test
+    public void sinServidorElSplashAbreElTableroConErrorDeConexion() throws Exception {
+        usuarioConSesion("ana@correo.example");
+        servidor.detener();
+        Intent i = destinoDelSplash();
+        assertEquals(WalletActivity.class.getName(), clase(i));
+        assertTrue(i.getBooleanExtra("errorDeConexion", false));
+    }
+
+    @Test
+    public void crearUsuarioRegistraGuardaElUsuarioYVaAlLogin() throws Exception {
+        CrearUsuarioActivity a = abrir(CrearUsuarioActivity.class, null);
+        escribir(a, R.id.crear_usuario_correo, "ana@correo.example");
+        escribir(a, R.id.crear_usuario_password, "secreta");
+        escribir(a, R.id.crear_usuario_confirmar, "secreta");
+        click(a, R.id.crear_usuario_btn);
+
+        assertEquals(texto(R.string.crear_usuario_exito), toast());
+        assertEquals(LoginActivity.class.getName(), clase(siguiente()));
+        assertTrue(a.isFinishing());
+        Ajuste ajuste = ajuste();
+        assertEquals("ana@correo.example", ajuste.getCorreo());
+        assertEquals(ajuste.getIdUsuario() + "", llamar("sesion.php", "correo", "ana@correo.example",
+                "contrasena", MyEncrypter.md5("secreta")));
+        assertEquals("es", texto(R.string.app_idioma));
+    }
+
+    @Test
+    public void crearUsuarioConCorreoRepetidoLoAvisaYElLinkLlevaAlLogin() throws Exception {
+        llamar("registrar.php", "correo", "ana@correo.example", "contrasena", "x", "idioma", "es");
+        CrearUsuarioActivity a = abrir(CrearUsuarioActivity.class, null);
+        escribir(a, R.id.crear_usuario_correo, "ana@correo.example");
+        escribir(a, R.id.crear_usuario_password, "secreta");
+        escribir(a, R.id.crear_usuario_confirmar, "secreta");
+        click(a, R.id.crear_usuario_btn);
+        assertEquals(texto(R.string.mensaje_error_usuario_duplicado), toast());
+        assertEquals(-1, ajuste().getIdUsuario());
+        assertFalse(a.isFinishing());
+
+        click(a, R.id.crear_usuario_link_login);
+        assertEquals(LoginActivity.class.getName(), clase(siguiente()));
+    }
+
+    @Test
+    public void loginAbreLaSesionYVaAlTableroConLaBienvenida() throws Exception {
+        long id = Long.parseLong(llamar("registrar.php", "correo", "ana@correo.example",
+                "contrasena", MyEncrypter.md5("secreta"), "idioma", "es"));
+        LoginActivity a = abrir(LoginActivity.class, null);
+        escribir(a, R.id.login_correo, "ana@correo.example");
+        escribir(a, R.id.login_password, "secreta");
+        click(a, R.id.login_btn);
+
+        Intent i = siguiente();
+        assertEquals(WalletActivity.class.getName(), clase(i));
+        assertTrue(i.getBooleanExtra("mostrarBienvenida", false));
+        Ajuste ajuste = ajuste();
+        assertEquals(id, ajuste.getIdUsuario());
+        assertTrue(ajuste.getSesionIniciada());
+        assertEquals(String.valueOf(id), llamar("sesion_verificar.php", "usuario_id", "" + id, "valor", ajuste.getValor()));
+    }
+
+    @Test
+    public void loginConContrasenaEquivocadaLoAvisa() throws Exception {
+        llamar("registrar.php", "correo", "ana@correo.example", "contrasena", MyEncrypter.md5("secreta"), "idioma", "es");
+        LoginActivity a = abrir(LoginActivity.class, null);
+        escribir(a, R.id.login_correo, "ana@correo.example");
+        escribir(a, R.id.login_password, "otra");
+        click(a, R.id.login_btn);
+        assertEquals(texto(R.string.login_error_sesion), toast());
+        assertEquals(null, siguiente());
+        assertFalse(ajuste().getSesionIniciada());
+    }
+
+    @Test
+    public void olvidoDeContrasenaPideUnCorreoValidoYConsultaElServidor() throws Exception {
+        llamar("registrar.php", "correo", "ana@correo.example", "contrasena", "x", "idioma", "es");
+        LoginActivity a = abrir(LoginActivity.class, null);
+        escribir(a, R.id.login_correo, "no es un correo");
+        click(a, R.id.login_link_olvido_password);
+        assertEquals(texto(R.string.validacion_correo), toast());
+
+        escribir(a, R.id.login_correo, "ana@correo.example");
+        click(a, R.id.login_link_olvido_password);
+        assertEquals(texto(R.string.login_olvido_correo_ok), toast());
+
+        escribir(a, R.id.login_correo, "nadie@correo.example");
+        click(a, R.id.login_link_olvido_password);
+        assertEquals(texto(R.string.login_olvido_correo_error), toast());
+    }
+
+    @Test
+    public void nuevoUsuarioDesdeElLoginBorraElUsuarioSusCuentasYProveedores() throws Exception {
+        usuarioConSesion("ana@correo.example");
+        CuentasDataSource cds = new CuentasDataSource(RuntimeEnvironment.getApplication());
+        cds.open();
+        Cuenta c = new Cuenta();
+        c.setId(7);
+        c.setIdCategoria(3);
+        c.setNombre("Caja");
+        c.setTipo("e");
+        c.setPrestamo("n");
+        cds.insertarCuenta(c);
+        ProveedoresDataSource pds = new ProveedoresDataSource(RuntimeEnvironment.getApplication());
+        pds.open();
+        Proveedor p = new Proveedor();
+        p.setId(8);
+        p.setNombre("Almacén");
+        pds.insertarProveedor(p);
+
+        LoginActivity a = abrir(LoginActivity.class, null);
+        assertEquals("ana@correo.example", ((EditText) a.findViewById(R.id.login_correo)).getText().toString());
+        click(a, R.id.login_link_crear_usuario);
+
+        assertEquals(CrearUsuarioActivity.class.getName(), clase(siguiente()));
+        assertEquals(-1, ajuste().getIdUsuario());
+        assertEquals(0, cds.seleccionarCuentas(null, null, null, null).size());
+        assertEquals(0, pds.seleccionarProveedores().size());
+        cds.close();
+        pds.close();
+    }
+
+    private static void guardar(Ajuste a) {
+        AjustesDataSource ds = new AjustesDataSource(RuntimeEnvironment.getApplication());
+        ds.open();
+        ds.actualizarAjustes(a);
+        ds.close();
     }
 }

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.valrerel.android.wallet.db.Ajuste;
 import com.valrerel.android.wallet.db.AjustesDataSource;
@@ -28,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +138,42 @@ public abstract class PruebaBase {
         Ajuste a = ds.seleccionarTodosAjustes().get(0);
         ds.close();
         return a;
+    }
+
+    /** Lays the screen out, so that its list has rows. */
+    protected static void disponer(Activity a) {
+        View raiz = a.getWindow().getDecorView();
+        raiz.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        raiz.layout(0, 0, 480, 800);
+    }
+
+    /** Long-presses a row of the list and, when opcion is not null, picks that item of its menu. */
+    protected static void menuContextual(ListActivity a, int fila, String opcion) {
+        disponer(a);
+        ListView lista = a.getListView();
+        ShadowDialog.reset();
+        lista.showContextMenuForChild(lista.getChildAt(fila + lista.getHeaderViewsCount()));
+        idle();
+        if (opcion != null) {
+            ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
+            for (int i = 0; i < items.getAdapter().getCount(); i++) {
+                if (opcion.equals(items.getAdapter().getItem(i).toString())) {
+                    items.performItemClick(null, i, 0);
+                }
+            }
+            idle();
+        }
+    }
+
+    /** Presses a button of the newest alert dialog. */
+    protected static void responder(int boton) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(boton).performClick();
+        idle();
+    }
+
+    protected static String fila(ListActivity a, int posicion) {
+        return String.valueOf(a.getListAdapter().getItem(posicion));
     }
 
     protected static boolean visible(Activity a, int id) {
