@@ -42,14 +42,14 @@ import servidor.ServidorBilletera;
 public class ListadosTest extends PruebaBase {
 
     private long u;
-    private String casa, sueldo;
+    private String casa, trabajo, luz, sueldo;
 
     /** January 2026: an income of 700 and expenses of 50 and 30; the import loads the accounts. */
     private void datos() throws Exception {
         u = usuarioConSesion("ana@correo.example");
         casa = llamar("categorias_insertar.php", "usuario_id", "" + u, "nombre", "Casa", "tipo", "e", "prestamo", "n");
-        String trabajo = llamar("categorias_insertar.php", "usuario_id", "" + u, "nombre", "Trabajo", "tipo", "i", "prestamo", "n");
-        String luz = llamar("cuentas_insertar.php", "usuario_id", "" + u, "nombre", "Luz", "categoria_id", casa);
+        trabajo = llamar("categorias_insertar.php", "usuario_id", "" + u, "nombre", "Trabajo", "tipo", "i", "prestamo", "n");
+        luz = llamar("cuentas_insertar.php", "usuario_id", "" + u, "nombre", "Luz", "categoria_id", casa);
         sueldo = llamar("cuentas_insertar.php", "usuario_id", "" + u, "nombre", "Sueldo", "categoria_id", trabajo);
         llamar("ingresos_insertar.php", "usuario_id", "" + u, "fecha", "10-01-2026", "cuenta_id", sueldo, "monto", "700", "comentario", "");
         llamar("egresos_insertar.php", "usuario_id", "" + u, "fecha", "10-01-2026", "cuenta_id", luz, "proveedor_id", "-1", "monto", "50", "comentario", "");
@@ -115,17 +115,23 @@ public class ListadosTest extends PruebaBase {
         assertEquals(Color.GREEN, colorDelMonto(dia, 0));
         assertEquals(Color.RED, colorDelMonto(dia, 1));
 
-        ListadoDiarioListActivity categoria = abrir(ListadoDiarioListActivity.class, new Intent()
-                .putExtra("tipoListado", ListadoDiarioListActivity.LISTADO_FECHAS_DETALLE)
-                .putExtra("fechaInicio", "1-01-2026").putExtra("fechaFin", "31-01-2026")
-                .putExtra("idCategoria", Long.parseLong(casa)).putExtra("esIngreso", false));
-        assertEquals(2, categoria.getListAdapter().getCount());
-
-        ListadoDiarioListActivity cuenta = abrir(ListadoDiarioListActivity.class, new Intent()
-                .putExtra("tipoListado", ListadoDiarioListActivity.LISTADO_CUENTA_DETALLE)
-                .putExtra("idCuenta", Long.parseLong(sueldo)).putExtra("esIngreso", true));
-        assertEquals(1, cuenta.getListAdapter().getCount());
-        assertTrue(visible(cuenta, android.R.id.list));
+        // Each kind of detail, for incomes and for expenses, reads its own script.
+        String[][] casos = { { casa, "false", "2" }, { trabajo, "true", "1" } };
+        for (String[] caso : casos) {
+            ListadoDiarioListActivity categoria = abrir(ListadoDiarioListActivity.class, new Intent()
+                    .putExtra("tipoListado", ListadoDiarioListActivity.LISTADO_FECHAS_DETALLE)
+                    .putExtra("fechaInicio", "1-01-2026").putExtra("fechaFin", "31-01-2026")
+                    .putExtra("idCategoria", Long.parseLong(caso[0])).putExtra("esIngreso", Boolean.parseBoolean(caso[1])));
+            assertEquals(Integer.parseInt(caso[2]), categoria.getListAdapter().getCount());
+        }
+        String[][] cuentas = { { sueldo, "true", "1" }, { luz, "false", "2" } };
+        for (String[] caso : cuentas) {
+            ListadoDiarioListActivity cuenta = abrir(ListadoDiarioListActivity.class, new Intent()
+                    .putExtra("tipoListado", ListadoDiarioListActivity.LISTADO_CUENTA_DETALLE)
+                    .putExtra("idCuenta", Long.parseLong(caso[0])).putExtra("esIngreso", Boolean.parseBoolean(caso[1])));
+            assertEquals(Integer.parseInt(caso[2]), cuenta.getListAdapter().getCount());
+            assertTrue(visible(cuenta, android.R.id.list));
+        }
 
         ListadoDiarioListActivity vacio = abrir(ListadoDiarioListActivity.class, new Intent().putExtra("fecha", "11-01-2026"));
         assertTrue(visible(vacio, R.id.listado_diario_sin_items));
