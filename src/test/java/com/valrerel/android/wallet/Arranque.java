@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import org.junit.Test;
 
@@ -20,10 +19,6 @@ public class Arranque extends PruebaBase {
         assertEquals(clase.getName(), intent.getComponent().getClassName());
         System.out.println("-> " + clase.getSimpleName());
         return abrir(clase, intent);
-    }
-
-    private static void escribir(Activity a, int id, String texto) {
-        ((EditText) a.findViewById(id)).setText(texto);
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.valrerel.android.wallet.db.Ajuste;
-import com.valrerel.android.wallet.db.AjustesDataSource;
 import com.valrerel.android.wallet.db.Cuenta;
 import com.valrerel.android.wallet.db.CuentasDataSource;
 import com.valrerel.android.wallet.db.Proveedor;
@@ -27,10 +26,6 @@ public class InicioTest extends PruebaBase {
         Intent[] destino = new Intent[1];
         esperar(() -> (destino[0] = siguiente()) != null);
         return destino[0];
-    }
-
-    private static void escribir(android.app.Activity a, int id, String texto) {
-        ((EditText) a.findViewById(id)).setText(texto);
     }
 
     private static String clase(Intent i) {
@@ -181,12 +176,5 @@ public class InicioTest extends PruebaBase {
         assertEquals(0, pds.seleccionarProveedores().size());
         cds.close();
         pds.close();
-    }
-
-    private static void guardar(Ajuste a) {
-        AjustesDataSource ds = new AjustesDataSource(RuntimeEnvironment.getApplication());
-        ds.open();
-        ds.actualizarAjustes(a);
-        ds.close();
     }
 }

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 14 to 17: record an expense or an income, and their lists. */
 public class MovimientosTest extends PruebaBase {
@@ -33,20 +31,8 @@ public class MovimientosTest extends PruebaBase {
         }
     }
 
-    private static void escribir(Activity a, int id, String texto) {
-        ((EditText) a.findViewById(id)).setText(texto);
-    }
-
     private static String campo(Activity a, int id) {
         return ((EditText) a.findViewById(id)).getText().toString();
-    }
-
-    private static void elegirFecha(Activity a, int boton, int anho, int mes, int dia) {
-        click(a, boton);
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(anho, mes, dia);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     @Test

@@ -4,18 +4,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.valrerel.android.wallet.db.Ajuste;
 import com.valrerel.android.wallet.db.AjustesDataSource;
 import com.valrerel.android.wallet.utils.MyEncrypter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -130,6 +131,26 @@ public abstract class PruebaBase {
         ds.actualizarAjustes(a);
         ds.close();
         return id;
+    }
+
+    protected static void guardar(Ajuste a) {
+        AjustesDataSource ds = new AjustesDataSource(RuntimeEnvironment.getApplication());
+        ds.open();
+        ds.actualizarAjustes(a);
+        ds.close();
+    }
+
+    protected static void escribir(Activity a, int id, String texto) {
+        ((EditText) a.findViewById(id)).setText(texto);
+    }
+
+    /** Opens the date picker of a button and sets a date in it. */
+    protected static void elegirFecha(Activity a, int boton, int anho, int mes, int dia) {
+        click(a, boton);
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(anho, mes, dia);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     protected static Ajuste ajuste() {

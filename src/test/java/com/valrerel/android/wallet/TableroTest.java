@@ -2,16 +2,15 @@ package com.valrerel.android.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valrerel.android.wallet.db.Ajuste;
 import com.valrerel.android.wallet.db.Cuenta;
 import com.valrerel.android.wallet.db.CuentasDataSource;
 import com.valrerel.android.wallet.db.Proveedor;
@@ -131,25 +130,15 @@ public class TableroTest extends PruebaBase {
         click(a, R.id.actionbar_det_btn);
         assertTrue(habilitados(a));
 
-        String valor = ajuste().getValor();
-        setValor(MyEncrypter.md5("rechazado"));
+        Ajuste rechazado = ajuste();
+        rechazado.setValor(MyEncrypter.md5("rechazado"));
+        guardar(rechazado);
         WalletActivity b = abrir(WalletActivity.class, new Intent().putExtra("errorDeConexion", true));
         click(b, R.id.actionbar_det_btn);
         assertEquals(texto(R.string.login_error_sesion), toast());
         assertFalse(ajuste().getSesionIniciada());
         assertEquals(LoginActivity.class.getName(), siguiente().getComponent().getClassName());
         assertTrue(b.isFinishing());
-        assertNotNull(valor);
-    }
-
-    private static void setValor(String valor) {
-        com.valrerel.android.wallet.db.AjustesDataSource ds =
-                new com.valrerel.android.wallet.db.AjustesDataSource(RuntimeEnvironment.getApplication());
-        ds.open();
-        com.valrerel.android.wallet.db.Ajuste a = ds.seleccionarTodosAjustes().get(0);
-        a.setValor(valor);
-        ds.actualizarAjustes(a);
-        ds.close();
     }
 
     @Test
@@ -170,10 +159,6 @@ public class TableroTest extends PruebaBase {
         assertFalse(ajuste().getSesionIniciada());
         assertEquals(0, ajuste().getVersionProveedores());
         assertTrue(a.isFinishing());
-    }
-
-    private static void escribir(Activity a, int id, String texto) {
-        ((EditText) a.findViewById(id)).setText(texto);
     }
 
     @Test
