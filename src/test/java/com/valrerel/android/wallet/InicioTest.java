@@ -28,6 +28,16 @@ public class InicioTest extends PruebaBase {
         return destino[0];
     }
 
+    /** Fills in the form of CrearUsuarioActivity for ana@correo.example and presses its button. */
+    private static CrearUsuarioActivity altaDeAna() {
+        CrearUsuarioActivity a = abrir(CrearUsuarioActivity.class, null);
+        escribir(a, R.id.crear_usuario_correo, "ana@correo.example");
+        escribir(a, R.id.crear_usuario_password, "secreta");
+        escribir(a, R.id.crear_usuario_confirmar, "secreta");
+        click(a, R.id.crear_usuario_btn);
+        return a;
+    }
+
     private static String clase(Intent i) {
         return i.getComponent().getClassName();
     }
@@ -68,11 +78,7 @@ public class InicioTest extends PruebaBase {
 
     @Test
     public void crearUsuarioRegistraGuardaElUsuarioYVaAlLogin() throws Exception {
-        CrearUsuarioActivity a = abrir(CrearUsuarioActivity.class, null);
-        escribir(a, R.id.crear_usuario_correo, "ana@correo.example");
-        escribir(a, R.id.crear_usuario_password, "secreta");
-        escribir(a, R.id.crear_usuario_confirmar, "secreta");
-        click(a, R.id.crear_usuario_btn);
+        CrearUsuarioActivity a = altaDeAna();
 
         assertEquals(texto(R.string.crear_usuario_exito), toast());
         assertEquals(LoginActivity.class.getName(), clase(siguiente()));
@@ -87,11 +93,7 @@ public class InicioTest extends PruebaBase {
     @Test
     public void crearUsuarioConCorreoRepetidoLoAvisaYElLinkLlevaAlLogin() throws Exception {
         llamar("registrar.php", "correo", "ana@correo.example", "contrasena", "x", "idioma", "es");
-        CrearUsuarioActivity a = abrir(CrearUsuarioActivity.class, null);
-        escribir(a, R.id.crear_usuario_correo, "ana@correo.example");
-        escribir(a, R.id.crear_usuario_password, "secreta");
-        escribir(a, R.id.crear_usuario_confirmar, "secreta");
-        click(a, R.id.crear_usuario_btn);
+        CrearUsuarioActivity a = altaDeAna();
         assertEquals(texto(R.string.mensaje_error_usuario_duplicado), toast());
         assertEquals(-1, ajuste().getIdUsuario());
         assertFalse(a.isFinishing());

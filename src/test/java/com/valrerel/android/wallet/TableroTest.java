@@ -29,21 +29,13 @@ public class TableroTest extends PruebaBase {
     private static final int[] BOTONES = { R.id.dashboard_btn_ingresos, R.id.dashboard_btn_egresos,
             R.id.dashboard_btn_listados, R.id.dashboard_btn_cuentas, R.id.dashboard_btn_proveedores };
 
-    private static boolean habilitados(Activity a) {
-        boolean todos = true;
+    /** How many of the five buttons that wait for the import are enabled. */
+    private static int encendidos(Activity a) {
+        int n = 0;
         for (int id : BOTONES) {
-            todos &= a.findViewById(id).isEnabled();
+            n += a.findViewById(id).isEnabled() ? 1 : 0;
         }
-        return todos;
-    }
-
-    private static boolean ninguno(Activity a) {
-        for (int id : BOTONES) {
-            if (a.findViewById(id).isEnabled()) {
-                return false;
-            }
-        }
-        return true;
+        return n;
     }
 
     private static List<Cuenta> cuentasLocales() {
@@ -70,7 +62,7 @@ public class TableroTest extends PruebaBase {
         llamar("proveedores_insertar.php", "usuario_id", "" + u, "nombre", "Eléctrica");
 
         WalletActivity a = abrir(WalletActivity.class, new Intent().putExtra("mostrarBienvenida", true));
-        assertTrue(habilitados(a));
+        assertEquals(BOTONES.length, encendidos(a));
         assertEquals("Luz", cuentasLocales().get(0).getNombre());
         assertEquals("e", cuentasLocales().get(0).getTipo());
         assertEquals("Eléctrica", proveedoresLocales().get(0).getNombre());
@@ -118,7 +110,7 @@ public class TableroTest extends PruebaBase {
         servidor.detener();
         WalletActivity a = abrir(WalletActivity.class, null);
         assertEquals(texto(R.string.mensaje_error_importar), toast());
-        assertTrue(ninguno(a));
+        assertEquals(0, encendidos(a));
         assertTrue(a.findViewById(R.id.dashboard_btn_prestamos).isEnabled());
     }
 
@@ -126,9 +118,9 @@ public class TableroTest extends PruebaBase {
     public void conErrorDeConexionElRefrescoVerificaLaSesionAntesDeImportar() throws Exception {
         usuarioConSesion("ana@correo.example");
         WalletActivity a = abrir(WalletActivity.class, new Intent().putExtra("errorDeConexion", true));
-        assertTrue(ninguno(a));
+        assertEquals(0, encendidos(a));
         click(a, R.id.actionbar_det_btn);
-        assertTrue(habilitados(a));
+        assertEquals(BOTONES.length, encendidos(a));
 
         Ajuste rechazado = ajuste();
         rechazado.setValor(MyEncrypter.md5("rechazado"));
