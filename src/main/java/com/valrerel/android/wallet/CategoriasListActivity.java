@@ -345,6 +345,11 @@ public class CategoriasListActivity extends ListActivity implements
 		// Recupera el item seleccionado
 		Categoria c = (Categoria) getListAdapter().getItem(position);
 
+		// Valida si no es un mensaje
+		if (c.getId() < 0) {
+			return;
+		}
+
 		// Lanza siguiente activity
 		Intent i = new Intent(context, CuentasListActivity.class);
 		i.putExtra("categoria_id", c.getId());

@@ -36,7 +36,7 @@ public class VistaGraficos extends Activity implements View.OnClickListener {
 		Color.parseColor("#3366CC"), Color.parseColor("#DC3911"), Color.parseColor("#FE9900"), 
 		Color.parseColor("#109618"), Color.parseColor("#980098"), Color.parseColor("#0099C6"), 
 		Color.parseColor("#DD4477"), Color.parseColor("#66AA00"), Color.parseColor("#B82E2E"), 
-		Color.parseColor("#316395"), Color.parseColor("#316395"), Color.parseColor("#22AA99")
+		Color.parseColor("#316395"), Color.parseColor("#994499"), Color.parseColor("#22AA99")
 		};		
 	
 	Context context;

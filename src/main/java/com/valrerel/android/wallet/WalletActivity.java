@@ -217,6 +217,9 @@ public class WalletActivity extends Activity implements View.OnClickListener {
 	 */
 	private class WebServiceImportarDatos extends AsyncTask<Long, Void, Boolean>
 	{
+		// El servidor contestó y no reconoce la sesión (no un error de conexión)
+		private boolean sesionRechazada;
+
 		/*
 		 * Before starting background thread Show Progress Dialog
 		 */
@@ -244,6 +247,7 @@ public class WalletActivity extends Activity implements View.OnClickListener {
 					if (Validadores.tryParseLong(sesionValida)) { 
 						errorDeConexion = false;
 					} else {
+						sesionRechazada = true;
 						return false;
 					}
 				}
@@ -332,7 +336,7 @@ public class WalletActivity extends Activity implements View.OnClickListener {
 			if (!resultado)
 			{
 				//  Error de sesión sin validar
-				if (errorDeConexion) {
+				if (sesionRechazada) {
 					Toast.makeText(context, context.getString(R.string.login_error_sesion), Toast.LENGTH_LONG).show();
 					
 					// Se pone la sesión en false

@@ -66,6 +66,8 @@ public class ReglasTest extends PruebaBase {
         assertEquals(-1, new ProveedoresXMLParser("Internal error").insertarProveedores(RuntimeEnvironment.getApplication()));
         assertEquals(0, new EgresosXMLParser("no xml").llamarListado(RuntimeEnvironment.getApplication()).size());
         assertEquals(-1, new VersionesXMLParser("<versiones><cuentas>x</cuentas></versiones>").getVersionCuentas());
+        assertEquals(-1, new VersionesXMLParser("error_versiones").getVersionCuentas());
+        assertEquals(-1, new VersionesXMLParser("error_versiones").getVersionProveedores());
     }
 
     @Test

@@ -112,6 +112,12 @@ public class TableroTest extends PruebaBase {
         assertEquals(texto(R.string.mensaje_error_importar), toast());
         assertEquals(0, encendidos(a));
         assertTrue(a.findViewById(R.id.dashboard_btn_prestamos).isEnabled());
+
+        // Started offline, the refresh still cannot reach the server: the session stays open.
+        WalletActivity b = abrir(WalletActivity.class, new Intent().putExtra("errorDeConexion", true));
+        click(b, R.id.actionbar_det_btn);
+        assertEquals(texto(R.string.mensaje_error_importar), toast());
+        assertTrue(ajuste().getSesionIniciada());
     }
 
     @Test

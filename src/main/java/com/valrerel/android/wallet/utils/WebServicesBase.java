@@ -21,8 +21,12 @@ public abstract class WebServicesBase {
 
         // Leo el inputStream (crear StringBuilder con la respuesta del HTTPResponse).
         BufferedReader rd = new BufferedReader(new InputStreamReader(is, "ISO-8859-1"));
-        while ((linea = rd.readLine()) != null) {
-            total.append(linea);
+        try {
+            while ((linea = rd.readLine()) != null) {
+                total.append(linea);
+            }
+        } finally {
+            rd.close();
         }
 
         return total;

@@ -63,8 +63,8 @@ public class ProveedoresXMLParser extends XMLParser {
                 }
                 finally {
                     datasource.endTransaction();
+                    datasource.close();
                 }
-                datasource.close();
                 i = nl.getLength();
             }
         }

@@ -21,11 +21,14 @@ public class VersionesXMLParser extends XMLParser {
 
     /**
      * If there are several versiones elements, the last one wins. With none, or with a value that
-     * is not an integer, the result is -1. Each getter parses the whole XML again.
+     * is not an integer, or with a reply that is not XML, the result is -1. Each getter parses the whole XML again.
      */
     public int getVersionCuentas()
     {
         Document doc = this.getDomElement(xml);
+        if (doc == null) {
+            return -1;
+        }
         NodeList nl = doc.getElementsByTagName(claveVersiones);
         String resultado = "";
         for (int i = 0; i < nl.getLength(); i++) {
@@ -39,6 +42,9 @@ public class VersionesXMLParser extends XMLParser {
     public int getVersionProveedores()
     {
         Document doc = this.getDomElement(xml);
+        if (doc == null) {
+            return -1;
+        }
         NodeList nl = doc.getElementsByTagName(claveVersiones);
         String resultado = "";
         for (int i = 0; i < nl.getLength(); i++) {
