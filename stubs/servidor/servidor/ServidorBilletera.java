@@ -315,10 +315,7 @@ public class ServidorBilletera {
     }
 
     private String listarCuentas(Map<String, String> p) {
-        Usuario u = usuarios.get(Long.parseLong(p.get("id_usuario")));
-        if (u == null) {
-            return "error_cuentas";
-        }
+        Usuario u = usuario(p, "id_usuario");
         StringBuilder xml = new StringBuilder("<cuentas>");
         for (Cuenta c : cuentas.values()) {
             if (c.usuario == u.id) {
@@ -366,10 +363,7 @@ public class ServidorBilletera {
     }
 
     private String listarProveedores(Map<String, String> p) {
-        Usuario u = usuarios.get(Long.parseLong(p.get("id_usuario")));
-        if (u == null) {
-            return "error_proveedores";
-        }
+        Usuario u = usuario(p, "id_usuario");
         StringBuilder xml = new StringBuilder("<proveedores>");
         for (Proveedor pr : proveedores.values()) {
             if (pr.usuario == u.id) {

@@ -10,15 +10,11 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
-import com.valrerel.android.wallet.db.Cuenta;
-import com.valrerel.android.wallet.db.CuentasDataSource;
 import com.valrerel.android.wallet.db.Proveedor;
-import com.valrerel.android.wallet.db.ProveedoresDataSource;
 
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 11 to 13: categories, their accounts, providers. */
@@ -55,23 +51,15 @@ public class CatalogosTest extends PruebaBase {
         assertTrue(llamar("categorias.php", "id_usuario", "" + u).contains("<nombre>Alquiler</nombre><tipo>i</tipo><prestamo>n</prestamo>"));
 
         // Editing Comida into an income category retypes its local accounts too.
-        CuentasDataSource cds = new CuentasDataSource(RuntimeEnvironment.getApplication());
-        cds.open();
-        Cuenta c = new Cuenta();
-        c.setId(Long.parseLong(llamar("cuentas_insertar.php", "usuario_id", "" + u, "nombre", "Super", "categoria_id", comida)));
-        c.setIdCategoria(Long.parseLong(comida));
-        c.setNombre("Super");
-        c.setTipo("e");
-        c.setPrestamo("n");
-        cds.insertarCuenta(c);
+        cuentaLocal(Long.parseLong(llamar("cuentas_insertar.php", "usuario_id", "" + u, "nombre", "Super", "categoria_id", comida)),
+                Long.parseLong(comida), "Super");
         menuContextual(a, 1, texto(R.string.menu_abm_editar));
         d = dialogo(R.id.categorias_detalle_nombre, "Comidas");
         assertTrue(((RadioButton) d.findViewById(R.id.categorias_detalle_egreso)).isChecked());
         ((RadioButton) d.findViewById(R.id.categorias_detalle_ingreso)).setChecked(true);
         aceptar(d, R.id.categorias_detalle_btn);
         assertEquals("Comidas", fila(a, 1));
-        assertEquals("i", cds.seleccionarCuentas(null, comida, null, null).get(0).getTipo());
-        cds.close();
+        assertEquals("i", cuentasLocales().get(0).getTipo());
 
         menuContextual(a, 0, texto(R.string.menu_abm_eliminar));
         responder(DialogInterface.BUTTON_POSITIVE);
@@ -129,10 +117,7 @@ public class CatalogosTest extends PruebaBase {
         menuContextual(a, 0, texto(R.string.menu_abm_eliminar));
         responder(DialogInterface.BUTTON_POSITIVE);
         assertEquals(texto(R.string.mensaje_lista_sin_items), fila(a, 0));
-        CuentasDataSource cds = new CuentasDataSource(RuntimeEnvironment.getApplication());
-        cds.open();
-        assertEquals(0, cds.seleccionarCuentas(null, null, null, null).size());
-        cds.close();
+        assertEquals(0, cuentasLocales().size());
         assertEquals(3, ajuste().getVersionCuentas());
         assertTrue(llamar("versiones.php", "id_usuario", "" + u).contains("<cuentas>3</cuentas>"));
     }
@@ -159,10 +144,7 @@ public class CatalogosTest extends PruebaBase {
 
         menuContextual(a, 0, texto(R.string.menu_abm_eliminar));
         responder(DialogInterface.BUTTON_POSITIVE);
-        ProveedoresDataSource pds = new ProveedoresDataSource(RuntimeEnvironment.getApplication());
-        pds.open();
-        List<Proveedor> locales = pds.seleccionarProveedores();
-        pds.close();
+        List<Proveedor> locales = proveedoresLocales();
         assertEquals(1, locales.size());
         assertEquals("Calzados", locales.get(0).getNombre());
         assertEquals(4, ajuste().getVersionProveedores());

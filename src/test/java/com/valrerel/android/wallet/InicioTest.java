@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.valrerel.android.wallet.db.Ajuste;
-import com.valrerel.android.wallet.db.Cuenta;
-import com.valrerel.android.wallet.db.CuentasDataSource;
 import com.valrerel.android.wallet.db.Proveedor;
 import com.valrerel.android.wallet.db.ProveedoresDataSource;
 import com.valrerel.android.wallet.utils.MyEncrypter;
@@ -152,21 +150,14 @@ public class InicioTest extends PruebaBase {
     @Test
     public void nuevoUsuarioDesdeElLoginBorraElUsuarioSusCuentasYProveedores() throws Exception {
         usuarioConSesion("ana@correo.example");
-        CuentasDataSource cds = new CuentasDataSource(RuntimeEnvironment.getApplication());
-        cds.open();
-        Cuenta c = new Cuenta();
-        c.setId(7);
-        c.setIdCategoria(3);
-        c.setNombre("Caja");
-        c.setTipo("e");
-        c.setPrestamo("n");
-        cds.insertarCuenta(c);
+        cuentaLocal(7, 3, "Caja");
         ProveedoresDataSource pds = new ProveedoresDataSource(RuntimeEnvironment.getApplication());
         pds.open();
         Proveedor p = new Proveedor();
         p.setId(8);
         p.setNombre("Almacén");
         pds.insertarProveedor(p);
+        pds.close();
 
         LoginActivity a = abrir(LoginActivity.class, null);
         assertEquals("ana@correo.example", ((EditText) a.findViewById(R.id.login_correo)).getText().toString());
@@ -174,9 +165,7 @@ public class InicioTest extends PruebaBase {
 
         assertEquals(CrearUsuarioActivity.class.getName(), clase(siguiente()));
         assertEquals(-1, ajuste().getIdUsuario());
-        assertEquals(0, cds.seleccionarCuentas(null, null, null, null).size());
-        assertEquals(0, pds.seleccionarProveedores().size());
-        cds.close();
-        pds.close();
+        assertEquals(0, cuentasLocales().size());
+        assertEquals(0, proveedoresLocales().size());
     }
 }

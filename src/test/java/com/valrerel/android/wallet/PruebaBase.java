@@ -15,6 +15,10 @@ import android.widget.ListView;
 
 import com.valrerel.android.wallet.db.Ajuste;
 import com.valrerel.android.wallet.db.AjustesDataSource;
+import com.valrerel.android.wallet.db.Cuenta;
+import com.valrerel.android.wallet.db.CuentasDataSource;
+import com.valrerel.android.wallet.db.Proveedor;
+import com.valrerel.android.wallet.db.ProveedoresDataSource;
 import com.valrerel.android.wallet.utils.MyEncrypter;
 
 import java.io.InputStream;
@@ -23,6 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -121,15 +126,12 @@ public abstract class PruebaBase {
     /** A user registered on the server with an open session stored in ajustes; returns its id. */
     protected long usuarioConSesion(String correo) throws Exception {
         long id = Long.parseLong(llamar("registrar.php", "correo", correo, "contrasena", MyEncrypter.md5("clave1"), "idioma", "es"));
-        AjustesDataSource ds = new AjustesDataSource(RuntimeEnvironment.getApplication());
-        ds.open();
-        Ajuste a = ds.seleccionarTodosAjustes().get(0);
+        Ajuste a = ajuste();
         a.setIdUsuario(id);
         a.setCorreo(correo);
         a.setSesionIniciada(true);
         a.setValor(MyEncrypter.md5(String.valueOf(id * 1024)));
-        ds.actualizarAjustes(a);
-        ds.close();
+        guardar(a);
         return id;
     }
 
@@ -159,6 +161,36 @@ public abstract class PruebaBase {
         Ajuste a = ds.seleccionarTodosAjustes().get(0);
         ds.close();
         return a;
+    }
+
+    /** An expense account, not a loan, stored in the local table as the import would store it. */
+    protected static void cuentaLocal(long id, long categoria, String nombre) {
+        Cuenta c = new Cuenta();
+        c.setId(id);
+        c.setIdCategoria(categoria);
+        c.setNombre(nombre);
+        c.setTipo("e");
+        c.setPrestamo("n");
+        CuentasDataSource ds = new CuentasDataSource(RuntimeEnvironment.getApplication());
+        ds.open();
+        ds.insertarCuenta(c);
+        ds.close();
+    }
+
+    protected static List<Cuenta> cuentasLocales() {
+        CuentasDataSource ds = new CuentasDataSource(RuntimeEnvironment.getApplication());
+        ds.open();
+        List<Cuenta> l = ds.seleccionarCuentas(null, null, null, null);
+        ds.close();
+        return l;
+    }
+
+    protected static List<Proveedor> proveedoresLocales() {
+        ProveedoresDataSource ds = new ProveedoresDataSource(RuntimeEnvironment.getApplication());
+        ds.open();
+        List<Proveedor> l = ds.seleccionarProveedores();
+        ds.close();
+        return l;
     }
 
     /** Lays the screen out, so that its list has rows. */

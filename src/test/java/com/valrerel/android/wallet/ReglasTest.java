@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
 
-import com.valrerel.android.wallet.db.Cuenta;
-import com.valrerel.android.wallet.db.CuentasDataSource;
 import com.valrerel.android.wallet.db.Egreso;
 import com.valrerel.android.wallet.utils.Validadores;
 import com.valrerel.android.wallet.ws.CuentasXMLParser;
@@ -49,19 +47,10 @@ public class ReglasTest extends PruebaBase {
 
     @Test
     public void losParsersDistinguenElErrorDelServidorDeUnaRespuestaQueNoEsXml() {
-        CuentasDataSource ds = new CuentasDataSource(RuntimeEnvironment.getApplication());
-        ds.open();
-        Cuenta c = new Cuenta();
-        c.setId(4);
-        c.setIdCategoria(2);
-        c.setNombre("Caja");
-        c.setTipo("e");
-        c.setPrestamo("n");
-        ds.insertarCuenta(c);
+        cuentaLocal(4, 2, "Caja");
         assertEquals(0, new CuentasXMLParser("error_cuentas").insertarCuentas(RuntimeEnvironment.getApplication()));
         assertEquals(-1, new CuentasXMLParser("<html>500").insertarCuentas(RuntimeEnvironment.getApplication()));
-        assertEquals(1, ds.seleccionarCuentas(null, null, null, null).size());
-        ds.close();
+        assertEquals(1, cuentasLocales().size());
         assertEquals(0, new ProveedoresXMLParser("error_proveedores").insertarProveedores(RuntimeEnvironment.getApplication()));
         assertEquals(-1, new ProveedoresXMLParser("Internal error").insertarProveedores(RuntimeEnvironment.getApplication()));
         assertEquals(0, new EgresosXMLParser("no xml").llamarListado(RuntimeEnvironment.getApplication()).size());

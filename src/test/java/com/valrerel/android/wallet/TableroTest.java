@@ -11,13 +11,8 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.valrerel.android.wallet.db.Ajuste;
-import com.valrerel.android.wallet.db.Cuenta;
-import com.valrerel.android.wallet.db.CuentasDataSource;
-import com.valrerel.android.wallet.db.Proveedor;
 import com.valrerel.android.wallet.db.ProveedoresDataSource;
 import com.valrerel.android.wallet.utils.MyEncrypter;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -36,22 +31,6 @@ public class TableroTest extends PruebaBase {
             n += a.findViewById(id).isEnabled() ? 1 : 0;
         }
         return n;
-    }
-
-    private static List<Cuenta> cuentasLocales() {
-        CuentasDataSource ds = new CuentasDataSource(RuntimeEnvironment.getApplication());
-        ds.open();
-        List<Cuenta> l = ds.seleccionarCuentas(null, null, null, null);
-        ds.close();
-        return l;
-    }
-
-    private static List<Proveedor> proveedoresLocales() {
-        ProveedoresDataSource ds = new ProveedoresDataSource(RuntimeEnvironment.getApplication());
-        ds.open();
-        List<Proveedor> l = ds.seleccionarProveedores();
-        ds.close();
-        return l;
     }
 
     @Test
