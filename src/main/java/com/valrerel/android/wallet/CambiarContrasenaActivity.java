@@ -89,7 +89,7 @@ public class CambiarContrasenaActivity extends Activity implements View.OnClickL
     		else {
     			String validacion = validador.validarDatosUsuario(correo, password, confirmar);
         		if (TextUtils.equals(validacion, "OK")) {
-        			new WebSerciveCambiar().execute(correo, passwordViejo, password);
+        			new WebServiceCambiar().execute(correo, passwordViejo, password);
         		}
             	else {
             		Toast.makeText(this, validacion, Toast.LENGTH_LONG).show();
@@ -99,7 +99,7 @@ public class CambiarContrasenaActivity extends Activity implements View.OnClickL
 		}
 	}
 	
-	private class WebSerciveCambiar extends AsyncTask<String, Void, String> {
+	private class WebServiceCambiar extends AsyncTask<String, Void, String> {
 		@Override
     	protected String doInBackground(String... valores) {
     		String respuesta;

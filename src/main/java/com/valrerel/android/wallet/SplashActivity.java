@@ -44,7 +44,7 @@ public class SplashActivity extends Activity {
         context = this;
         
         // Thread para mostrar la imagen de splashscreen
-		Thread splashTread = new Thread() {
+		Thread splashThread = new Thread() {
 			@Override
 			public void run() {
 				Boolean errorDeConexion = false;
@@ -104,7 +104,7 @@ public class SplashActivity extends Activity {
 			}
 		};
 			
-			splashTread.start();
+			splashThread.start();
                         
 	}
 

@@ -20,7 +20,7 @@ import org.w3c.dom.NodeList;
 public class CuentasXMLParser extends XMLParser {
     protected String claveCuenta = "cuenta";
     protected String claveId = "id";
-    protected String claveIdCategortia = "categoria_id";
+    protected String claveIdCategoria = "categoria_id";
     protected String claveNombre = "nombre";
     protected String claveTipo = "tipo";
     protected String clavePrestamo = "prestamo";
@@ -59,7 +59,7 @@ public class CuentasXMLParser extends XMLParser {
                 Cuenta c = new Cuenta();
 
                 c.setId(Long.valueOf(getValue(e, claveId)));
-                c.setIdCategoria(Long.valueOf(getValue(e, claveIdCategortia)));
+                c.setIdCategoria(Long.valueOf(getValue(e, claveIdCategoria)));
                 c.setNombre(getValue(e, claveNombre));
                 c.setTipo(getValue(e, claveTipo));
                 c.setPrestamo(getValue(e, clavePrestamo));
