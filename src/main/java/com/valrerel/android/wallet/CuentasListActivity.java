@@ -69,7 +69,7 @@ public class CuentasListActivity extends ListActivity implements View.OnClickLis
         ajustesDS.open();
         // This takes the first settings row. It assumes at least one row exists, because get(0)
         // throws on an empty list.
-        ajustes = (Ajuste)ajustesDS.seleccionarTodosAjustes().get(0);
+        ajustes = ajustesDS.seleccionarTodosAjustes().get(0);
         
         // Obtengo los datos enviados desde la Grilla
         idCategoria = this.getIntent().getExtras().getLong("categoria_id");

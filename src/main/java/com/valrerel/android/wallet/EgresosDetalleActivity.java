@@ -78,10 +78,9 @@ public class EgresosDetalleActivity extends Activity implements OnClickListener 
         context = this;
         ajustesDS = new AjustesDataSource(context);
     	ajustesDS.open();
-    	List<Ajuste> lst = ajustesDS.seleccionarTodosAjustes();
 		// This expects at least one Ajuste row. An empty table throws here before the screen
 		// shows.
-		ajustes = lst.get(0);
+		ajustes = ajustesDS.seleccionarTodosAjustes().get(0);
 		validador = new Validadores(context);
         
         TextView barTitle = (TextView) findViewById(R.id.actionbar_title);
@@ -106,7 +105,7 @@ public class EgresosDetalleActivity extends Activity implements OnClickListener 
 		// -1, which is what new records carry.
 		idEgreso = getIntent().getExtras().getLong("idEgreso", -1);
 		idCuenta = getIntent().getExtras().getLong("idCuenta", -1);
-		idProveedor = (getIntent().getExtras().getLong("idProveedor", -1));
+		idProveedor = getIntent().getExtras().getLong("idProveedor", -1);
 		monto = getIntent().getExtras().getDouble("monto", -1);
 		
 		Intent intent = getIntent();
@@ -361,7 +360,7 @@ public class EgresosDetalleActivity extends Activity implements OnClickListener 
 				default:break;
 				}
 				// The server answers with the record id on success
-				b = (Validadores.tryParseLong(resultado)) ? true : false ;
+				b = Validadores.tryParseLong(resultado);
 			}
 			catch (ClientProtocolException e) {b = false;}
 			catch (IOException e) {b = false;}

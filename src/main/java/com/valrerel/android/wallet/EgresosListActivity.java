@@ -75,9 +75,8 @@ public class EgresosListActivity extends ListActivity implements OnClickListener
 		context = this;
 		ajustesDS = new AjustesDataSource(context);
     	ajustesDS.open();
-    	List<Ajuste> lst = ajustesDS.seleccionarTodosAjustes();
 		// This expects at least one Ajuste row, as in the detail screen.
-		ajustes = lst.get(0);
+		ajustes = ajustesDS.seleccionarTodosAjustes().get(0);
 		
 
 		registerForContextMenu(getListView());
@@ -231,7 +230,7 @@ public class EgresosListActivity extends ListActivity implements OnClickListener
 			try {
 				EgresosWebServices ws = new EgresosWebServices();
 				String resultado = ws.eliminar(params[0], ajustes.getIdUsuario());
-				b = (Validadores.tryParseLong(resultado)) ? true : false ;
+				b = Validadores.tryParseLong(resultado);
 			}
 			catch (ClientProtocolException e) {b = false;}
 			catch (IOException e) {b = false;}
@@ -272,7 +271,7 @@ public class EgresosListActivity extends ListActivity implements OnClickListener
 				EgresosXMLParser parser = new EgresosXMLParser(xml);
 				// lista is written on the worker thread and read later on the UI thread by
 				// recargarDatos and the delete path.
-				lista = (List<Egreso>) parser.llamarListado(context);
+				lista = parser.llamarListado(context);
 				adaptador = new CeldaIngresoEgresoArrayAdapter<Egreso>((Activity)context, lista, false);
 					b = true;
 			}

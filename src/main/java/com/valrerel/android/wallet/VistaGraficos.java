@@ -18,8 +18,6 @@ import com.valrerel.android.wallet.db.Ajuste;
 import com.valrerel.android.wallet.db.AjustesDataSource;
 import com.valrerel.android.wallet.utils.Validadores;
 
-import java.util.List;
-
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
 import org.achartengine.model.CategorySeries;
@@ -69,15 +67,14 @@ public class VistaGraficos extends Activity implements View.OnClickListener {
 
 		ajustesDS = new AjustesDataSource(context);
 		ajustesDS.open();
-		List<Ajuste> ajusteStrings = ajustesDS.seleccionarTodosAjustes();
-		ajustes = ajusteStrings.get(0);
+		ajustes = ajustesDS.seleccionarTodosAjustes().get(0);
 		
 		Intent intent = getIntent();
 		vistaId	= intent.getIntExtra("vistaId", 0);
 		fechaInicio = ((intent.getStringExtra("fechaInicio") == null) ? "" : intent.getStringExtra("fechaInicio"));
 		fechaFin = ((intent.getStringExtra("fechaFin") == null) ? "" : intent.getStringExtra("fechaFin"));
 		
-		valoresGraficador = ((intent.getSerializableExtra("valoresGraficador") == null) ? null : (CategorySeries) intent.getSerializableExtra("valoresGraficador"));
+		valoresGraficador = (CategorySeries) intent.getSerializableExtra("valoresGraficador");
 
 		// Cargar el gráfico
         cargarGrafico();
@@ -128,7 +125,7 @@ public class VistaGraficos extends Activity implements View.OnClickListener {
 
 		for (int i = 0; i < valoresGraficador.getItemCount(); i++) {
 		  SimpleSeriesRenderer r = new SimpleSeriesRenderer();
-		  r.setColor(COLORS[(i) % COLORS.length]);
+		  r.setColor(COLORS[i % COLORS.length]);
 		  r.setDisplayChartValues(true);
 		  mRenderer.addSeriesRenderer(r);
 		}

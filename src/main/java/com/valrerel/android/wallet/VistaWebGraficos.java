@@ -17,8 +17,6 @@ import com.valrerel.android.wallet.db.Ajuste;
 import com.valrerel.android.wallet.db.AjustesDataSource;
 import com.valrerel.android.wallet.utils.WebServicesBase;
 
-import java.util.List;
-
 import org.apache.http.util.EncodingUtils;
 
 public class VistaWebGraficos extends Activity implements View.OnClickListener {
@@ -51,8 +49,7 @@ public class VistaWebGraficos extends Activity implements View.OnClickListener {
 
 		ajustesDS = new AjustesDataSource(context);
 		ajustesDS.open();
-		List<Ajuste> ajusteStrings = ajustesDS.seleccionarTodosAjustes();
-		ajustes = ajusteStrings.get(0);
+		ajustes = ajustesDS.seleccionarTodosAjustes().get(0);
 		
 		Intent intent = getIntent();
 		vistaId	= intent.getIntExtra("vistaId", 0);

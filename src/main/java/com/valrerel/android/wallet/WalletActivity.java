@@ -30,7 +30,6 @@ import com.valrerel.android.wallet.ws.ProveedoresXMLParser;
 import com.valrerel.android.wallet.ws.VersionesXMLParser;
 
 import java.io.IOException;
-import java.util.List;
 
 import org.apache.http.client.ClientProtocolException;
 
@@ -73,8 +72,7 @@ public class WalletActivity extends Activity implements View.OnClickListener {
 		datasource.open();
 		
 		// Obtener datos de ajustes
-		List<Ajuste> ajustesStrings = datasource.seleccionarTodosAjustes();
-		ajuste = ajustesStrings.get(0);
+		ajuste = datasource.seleccionarTodosAjustes().get(0);
         
 		// Ingresos
 		btnIngresos = (Button) findViewById(R.id.dashboard_btn_ingresos);
