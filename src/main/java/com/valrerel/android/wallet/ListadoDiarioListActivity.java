@@ -45,7 +45,7 @@ public class ListadoDiarioListActivity extends ListActivity implements View.OnCl
     public static final int LISTADO_FECHAS_DETALLE = 1;
     public static final int LISTADO_CUENTA_DETALLE = 2;
 
-    int tipoListado = 0;
+    int tipoListado = LISTADO_DIARIO;
     String fecha;
     String fechaInicio;
     String fechaFin;

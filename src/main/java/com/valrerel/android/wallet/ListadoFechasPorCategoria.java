@@ -124,7 +124,7 @@ public class ListadoFechasPorCategoria extends ListActivity implements View.OnCl
                     }
                 }
                 Intent intentEgresos = new Intent(context, VistaGraficos.class);
-                intentEgresos.putExtra("vistaId", 0);
+                intentEgresos.putExtra("vistaId", VistaGraficos.GRAFICO_RESUMEN_EGRESO);
                 intentEgresos.putExtra("fechaInicio", fechaInicio);
                 intentEgresos.putExtra("fechaFin", fechaFin);
                 intentEgresos.putExtra("valoresGraficador", valoresGraficador);

@@ -136,7 +136,7 @@ public class ListadosActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(context, getString(R.string.mensaje_spinner_seleccione), Toast.LENGTH_LONG).show();
 			}else{
 				intentCuenta = new Intent(context, ListadoDiarioListActivity.class);
-				intentCuenta.putExtra("tipoListado", 2);
+				intentCuenta.putExtra("tipoListado", ListadoDiarioListActivity.LISTADO_CUENTA_DETALLE);
 				intentCuenta.putExtra("idCuenta", c.getId());
 				intentCuenta.putExtra("esIngreso", TextUtils.equals(c.getTipo(), "i"));
 				startActivity(intentCuenta);
@@ -203,9 +203,9 @@ public class ListadosActivity extends Activity implements View.OnClickListener {
 		mMesDiario = c.get(Calendar.MONTH);
 		mDiaDiario = c.get(Calendar.DAY_OF_MONTH);
 		
-		actualizarTVFecha(0);
-		actualizarTVFecha(1);
-		actualizarTVFecha(2);
+		actualizarTVFecha(DATE_DIALOG_INICIO);
+		actualizarTVFecha(DATE_DIALOG_FIN);
+		actualizarTVFecha(DATE_DIALOG_DIARIO);
 	}
 	
 	/**
@@ -217,7 +217,7 @@ public class ListadosActivity extends Activity implements View.OnClickListener {
 			mAnhoInicio = year;
 			mMesInicio = monthOfYear;
 			mDiaInicio = dayOfMonth;
-			actualizarTVFecha(0);
+			actualizarTVFecha(DATE_DIALOG_INICIO);
 		}
 	};
 
@@ -227,7 +227,7 @@ public class ListadosActivity extends Activity implements View.OnClickListener {
 			mAnhoFin = year;
 			mMesFin = monthOfYear;
 			mDiaFin = dayOfMonth;
-			actualizarTVFecha(1);
+			actualizarTVFecha(DATE_DIALOG_FIN);
 		}
 	};
 
@@ -237,7 +237,7 @@ public class ListadosActivity extends Activity implements View.OnClickListener {
 			mAnhoDiario = year;
 			mMesDiario = monthOfYear;
 			mDiaDiario = dayOfMonth;
-			actualizarTVFecha(2);
+			actualizarTVFecha(DATE_DIALOG_DIARIO);
 		}
 	};
 
@@ -247,13 +247,13 @@ public class ListadosActivity extends Activity implements View.OnClickListener {
 	 */
 	private void actualizarTVFecha(int id){
 		switch (id) {
-		case 0:
+		case DATE_DIALOG_INICIO:
 			etFechaInicio.setText(Validadores.diaMesAnhoAString(mDiaInicio, mMesInicio, mAnhoInicio));
 			break;
-		case 1:
+		case DATE_DIALOG_FIN:
 			etFechaFin.setText(Validadores.diaMesAnhoAString(mDiaFin, mMesFin, mAnhoFin));
 			break;
-		case 2:
+		case DATE_DIALOG_DIARIO:
 			etFechaDiario.setText(Validadores.diaMesAnhoAString(mDiaDiario, mMesDiario, mAnhoDiario));
 			break;
 		default:
@@ -269,15 +269,15 @@ public class ListadosActivity extends Activity implements View.OnClickListener {
 		DatePickerDialog picker;
 		
 		switch (id) {
-		case 0://Mostrar ventana DatePicker para fecha de inicio
+		case DATE_DIALOG_INICIO://Mostrar ventana DatePicker para fecha de inicio
 			picker = new DatePickerDialog(this, mDateListenerInicio,
 					mAnhoInicio, mMesInicio, mDiaInicio);
 			break;
-		case 1://Mostrar ventana DatePicker para fecha de fin
+		case DATE_DIALOG_FIN://Mostrar ventana DatePicker para fecha de fin
 			picker = new DatePickerDialog(this, mDateListenerFin,
 					mAnhoFin, mMesFin, mDiaFin);
 			break;
-		case 2://Mostrar ventana DatePicker para fecha de listado diario
+		case DATE_DIALOG_DIARIO://Mostrar ventana DatePicker para fecha de listado diario
 			picker = new DatePickerDialog(this, mDateListenerDiario,
 					mAnhoDiario, mMesDiario, mDiaDiario);
 			break;

@@ -52,7 +52,7 @@ public class VistaWebGraficos extends Activity implements View.OnClickListener {
 		ajustes = ajustesDS.seleccionarTodosAjustes().get(0);
 		
 		Intent intent = getIntent();
-		vistaId	= intent.getIntExtra("vistaId", 0);
+		vistaId	= intent.getIntExtra("vistaId", GRAFICO_RESUMEN_EGRESO);
 		fechaInicio = ((intent.getStringExtra("fechaInicio") == null) ? "" : intent.getStringExtra("fechaInicio"));
 		fechaFin = ((intent.getStringExtra("fechaFin") == null) ? "" : intent.getStringExtra("fechaFin"));
 

@@ -136,12 +136,12 @@ public class WalletActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.dashboard_btn_ingresos:
 			it = new Intent(context, IngresosDetalleActivity.class);
-			it.putExtra("llamadoDesde", 0);
+			it.putExtra("llamadoDesde", IngresosDetalleActivity.DESDE_DASHBOARD);
 			startActivity(it);
 			break;
 		case R.id.dashboard_btn_egresos:
 			it = new Intent(context, EgresosDetalleActivity.class);
-			it.putExtra("llamadoDesde", 0);
+			it.putExtra("llamadoDesde", EgresosDetalleActivity.DESDE_DASHBOARD);
 			startActivity(it);
 			break;
 		case R.id.dashboard_btn_prestamos:

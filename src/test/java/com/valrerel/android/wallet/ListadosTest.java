@@ -181,7 +181,7 @@ public class ListadosTest extends PruebaBase {
         CategorySeries serie = new CategorySeries("egresos");
         serie.add("Casa", 80);
         serie.add("Comida", 20);
-        VistaGraficos a = abrir(VistaGraficos.class, new Intent().putExtra("vistaId", 0).putExtra("valoresGraficador", serie));
+        VistaGraficos a = abrir(VistaGraficos.class, new Intent().putExtra("vistaId", VistaGraficos.GRAFICO_RESUMEN_EGRESO).putExtra("valoresGraficador", serie));
         assertEquals(texto(R.string.grafico_egresos_titulo), pie(a, R.id.actionbar_title).getText().toString());
         disponer(a);
         GraphicalView torta = (GraphicalView) ((ViewGroup) a.findViewById(R.id.vista_graficos_chart)).getChildAt(0);
@@ -212,7 +212,7 @@ public class ListadosTest extends PruebaBase {
     @Config(shadows = WebViewQueAnota.class)
     public void elGraficoWebPideLaPaginaDelRangoAlServidor() throws Exception {
         datos();
-        VistaWebGraficos a = abrir(VistaWebGraficos.class, new Intent().putExtra("vistaId", 0)
+        VistaWebGraficos a = abrir(VistaWebGraficos.class, new Intent().putExtra("vistaId", VistaWebGraficos.GRAFICO_RESUMEN_EGRESO)
                 .putExtra("fechaInicio", "1-01-2026").putExtra("fechaFin", "31-01-2026"));
         assertEquals(texto(R.string.grafico_egresos_titulo), pie(a, R.id.actionbar_title).getText().toString());
         assertEquals(servidor.direccion() + ServidorBilletera.CAMINO + "listado_fechas_grafico.php", WebViewQueAnota.url);

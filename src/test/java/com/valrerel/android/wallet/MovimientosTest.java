@@ -38,7 +38,7 @@ public class MovimientosTest extends PruebaBase {
     @Test
     public void unEgresoDesdeElTableroSeValidaSeGuardaYLlevaAlListado() throws Exception {
         datos();
-        EgresosDetalleActivity a = abrir(EgresosDetalleActivity.class, new Intent().putExtra("llamadoDesde", 0));
+        EgresosDetalleActivity a = abrir(EgresosDetalleActivity.class, new Intent().putExtra("llamadoDesde", EgresosDetalleActivity.DESDE_DASHBOARD));
         Spinner cuentas = (Spinner) a.findViewById(R.id.egresos_detalle_cuenta);
         Spinner proveedores = (Spinner) a.findViewById(R.id.egresos_detalle_proveedor);
         assertEquals(2, cuentas.getCount());
@@ -104,7 +104,7 @@ public class MovimientosTest extends PruebaBase {
     @Test
     public void unIngresoNuevoDesdeElListadoUsaSoloCuentasDeIngresoYValidaElMonto() throws Exception {
         datos();
-        IngresosDetalleActivity a = abrir(IngresosDetalleActivity.class, new Intent().putExtra("llamadoDesde", 1));
+        IngresosDetalleActivity a = abrir(IngresosDetalleActivity.class, new Intent().putExtra("llamadoDesde", IngresosDetalleActivity.DESDE_LISTADO_NUEVO));
         Spinner cuentas = (Spinner) a.findViewById(R.id.ingresos_detalle_cuenta);
         assertEquals(2, cuentas.getCount());
         assertEquals("Sueldo", cuentas.getItemAtPosition(1).toString());
