@@ -192,7 +192,7 @@ public class IngresosDetalleActivity extends Activity implements View.OnClickLis
 			}
 			spCuentas.setSelection(posicion, true);
 			EditText etMonto = (EditText)findViewById(R.id.ingresos_detalle_monto);
-			// Line 251 later reparses this text with Double.parseDouble, so the written format
+			// onClick later reparses this text with Double.parseDouble, so the written format
 			// must stay parseable.
 			etMonto.setText(Validadores.doubleAStringDosDecimalesSinSep(monto));
 			EditText etComentario = (EditText)findViewById(R.id.ingresos_detalle_comentario);

@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 11 to 13: categories, their accounts, providers. */
+/** Categories, their accounts, providers. */
 public class CatalogosTest extends PruebaBase {
 
     private static Dialog dialogo(int campo, String texto) {

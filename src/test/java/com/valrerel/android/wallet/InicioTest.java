@@ -15,7 +15,7 @@ import com.valrerel.android.wallet.utils.MyEncrypter;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 to 5: start, create a user, log in, forgotten password, new user from login. */
+/** Start, create a user, log in, forgotten password, new user from login. */
 public class InicioTest extends PruebaBase {
 
     /** Launches the splash and waits for the screen it hands on to. */

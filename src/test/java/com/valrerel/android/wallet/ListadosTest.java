@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import servidor.ServidorBilletera;
 
-/** Jobs 18 to 22: reports, their details, totals by category, the pie chart and the web chart. */
+/** Reports, their details, totals by category, the pie chart and the web chart. */
 public class ListadosTest extends PruebaBase {
 
     private long u;

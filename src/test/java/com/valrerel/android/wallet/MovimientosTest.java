@@ -12,7 +12,7 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 
-/** Jobs 14 to 17: record an expense or an income, and their lists. */
+/** Record an expense or an income, and their lists. */
 public class MovimientosTest extends PruebaBase {
 
     private long u;

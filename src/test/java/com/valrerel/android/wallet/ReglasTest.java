@@ -14,7 +14,7 @@ import com.valrerel.android.wallet.ws.VersionesXMLParser;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules and error paths that the jobs rest on. */
+/** The rules and error paths that the screens rest on. */
 public class ReglasTest extends PruebaBase {
 
     private final Validadores validador = new Validadores(RuntimeEnvironment.getApplication());

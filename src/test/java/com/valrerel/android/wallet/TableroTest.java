@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 6 to 10 and 23: dashboard and import, menu, change password, help, about, banner. */
+/** Dashboard and import, menu, change password, help, about, banner. */
 public class TableroTest extends PruebaBase {
 
     private static final int[] BOTONES = { R.id.dashboard_btn_ingresos, R.id.dashboard_btn_egresos,
