@@ -212,19 +212,19 @@ public class CategoriasListActivity extends ListActivity implements
 			dialog = new Dialog(context);
 			dialog.setContentView(R.layout.categorias_detalle);
 			dialog.setTitle(R.string.categorias_nuevo);
-			final Dialog dialog1 = dialog;
+			final Dialog dialogoCrear = dialog;
 
-			Button b = (Button) dialog.findViewById(R.id.categorias_detalle_btn);
-			b.setOnClickListener(new View.OnClickListener() {
+			Button botonCrear = (Button) dialog.findViewById(R.id.categorias_detalle_btn);
+			botonCrear.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					EditText e = (EditText) dialog1
+					EditText e = (EditText) dialogoCrear
 							.findViewById(R.id.categorias_detalle_nombre);
 
 					if (!TextUtils.isEmpty(e.getText().toString())) {
 						// Validó que la cajita no estuviera vacía
 						// Recupera los valores del resto de los controles
 
-						RadioButton ingreso = (RadioButton) dialog1
+						RadioButton ingreso = (RadioButton) dialogoCrear
 								.findViewById(R.id.categorias_detalle_ingreso);
 
 						// Invoca el WS
@@ -249,12 +249,12 @@ public class CategoriasListActivity extends ListActivity implements
 			dialog = new Dialog(context);
 			dialog.setContentView(R.layout.categorias_detalle);
 			dialog.setTitle(R.string.menu_abm_editar);
-			final Dialog dialog2 = dialog;
+			final Dialog dialogoEditar = dialog;
 
-			Button b2 = (Button) dialog.findViewById(R.id.categorias_detalle_btn);
-			b2.setOnClickListener(new View.OnClickListener() {
+			Button botonEditar = (Button) dialog.findViewById(R.id.categorias_detalle_btn);
+			botonEditar.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					EditText e = (EditText) dialog2
+					EditText e = (EditText) dialogoEditar
 							.findViewById(R.id.categorias_detalle_nombre);
 
 					if (!TextUtils.isEmpty(e.getText().toString())) {
@@ -264,7 +264,7 @@ public class CategoriasListActivity extends ListActivity implements
 
 						// Recupera los valores del resto de los controles
 
-						RadioButton ingreso = (RadioButton) dialog2
+						RadioButton ingreso = (RadioButton) dialogoEditar
 								.findViewById(R.id.categorias_detalle_ingreso);
 
 						// Invoca el WS
@@ -300,14 +300,14 @@ public class CategoriasListActivity extends ListActivity implements
 			break;
 		case CREAR:
 			//Limpia los valores anteriores por si tenían algo
-			TextView t0 = (TextView) dialog.findViewById(R.id.categorias_detalle_nombre);
-			t0.setText("");
+			TextView nombreNuevo = (TextView) dialog.findViewById(R.id.categorias_detalle_nombre);
+			nombreNuevo.setText("");
 			
-			RadioButton ingreso0 = (RadioButton) dialog.findViewById(R.id.categorias_detalle_ingreso);
-			ingreso0.setChecked(false);
+			RadioButton ingresoNuevo = (RadioButton) dialog.findViewById(R.id.categorias_detalle_ingreso);
+			ingresoNuevo.setChecked(false);
 			
-			RadioButton egreso0 = (RadioButton) dialog.findViewById(R.id.categorias_detalle_egreso);
-			egreso0.setChecked(true);
+			RadioButton egresoNuevo = (RadioButton) dialog.findViewById(R.id.categorias_detalle_egreso);
+			egresoNuevo.setChecked(true);
 			
 			break;
 		case EDITAR:
